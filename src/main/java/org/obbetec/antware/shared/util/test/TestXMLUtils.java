@@ -1,0 +1,228 @@
+package org.obbetec.antware.shared.util.test;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Vector;
+
+import org.jdom.Attribute;
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.obbetec.antware.shared.testing.TIGRTestCase;
+import org.obbetec.antware.shared.util.XMLUtils;
+
+/**
+ * This class will test all of the methods of the XMLUtils class. It is
+ * a framework for test-driven development, i.e. you write tests first and then
+ * write the class.
+ */
+public class TestXMLUtils extends TIGRTestCase {
+    /** A sub-path for the location of the dir for stored test properties. */
+    private String testPropsDir = "";
+
+    /**
+     * The constructor for the test fixture.
+     * 
+     * @param name the name of the test case
+     */
+    public TestXMLUtils(String name) {
+        super(name);
+        // Unlike the other suffixes, this one has no leading slash, so the property value must
+        // itself end with a path separator.
+        testPropsDir = System.getProperty( "workflow.test.props.dir" ) +
+            "UnitTest/org/obbetec/shared/util/XMLUtils/";
+    }
+
+	/**
+	 * Sets up the test fixture.
+	 * Called before every test case method.
+     *
+     * @throws Exception if any error is thrown by setup
+	 */
+	protected void setUp() throws Exception {
+        super.setUp();
+    }
+
+	/**
+	 * Tears down the test fixture.
+	 * Called after every test case method.
+     *
+     * @throws Exception of any error is thrown by teardown
+	 */
+	protected void tearDown() throws Exception {
+        super.tearDown();
+    }
+
+    ///////////////////////////////////////////////////////////////////
+    // Test methods
+    ///////////////////////////////////////////////////////////////////
+
+    /**
+     * Tests the compareDocuments() method.
+     * 
+     * @exception IOException if there is a problem reading the file
+     * @exception JDOMException if there is a problem parsing the document
+     */
+    public void testCompareDocuments() throws IOException, JDOMException {
+        // The output file and its std_ counterpart are expected to differ, so this test fails if
+        // compareDocuments reports them equal.
+        String file = "command_iterator_out.xml";
+        boolean same = XMLUtils.compareDocuments(
+            testPropsDir + file, testPropsDir + "std_" + file );
+        assertFalse( "The document '" + testPropsDir + file +
+            "' should not match " + "expected file '" + testPropsDir +
+            "std_" + file, same );
+    }
+
+    /**
+     * Tests the compareElements() method. Tests elements with only text and no
+     * sub-elements, elements with sub-elements, elements with ordered
+     * sub-elements, and elements with attributes.
+     */
+    public void testCompareElements() {
+        // The same empty set is passed to every comparison below.
+        HashSet ignoreHash = new HashSet();
+        // Test simple elements that have only a text value.
+        Element firstElement = new Element( "simple" );
+        firstElement.setText( "simple value" );
+        Element secondElement = new Element( "simple" );
+        secondElement.setText( "simple value" );
+        assertTrue( "The element " + firstElement +
+            " does not match expected element " + secondElement,
+            XMLUtils.compareElements( firstElement, secondElement, ignoreHash,
+            false ) );
+        // Test a complex element that has sub-elements and an ordered list
+        // that matches in content and order.
+        firstElement = new Element( "complex" );
+        secondElement = new Element( "complex" );
+        Element firstSubElem = new Element( "firstSub" );
+        firstSubElem.setText( "first sub value" );
+        Element secondSubElem = new Element( "secondSub" );
+        secondSubElem.setText( "second sub value" );
+        firstElement.addContent( firstSubElem );
+        firstElement.addContent( secondSubElem );
+        // New child instances are needed because a JDOM Element can have only one parent. Adding
+        // firstSubElem again to secondElement would throw IllegalAddException.
+        firstSubElem = new Element( "firstSub" );
+        firstSubElem.setText( "first sub value" );
+        secondSubElem = new Element( "secondSub" );
+        secondSubElem.setText( "second sub value" );
+        secondElement.addContent( firstSubElem );
+        secondElement.addContent( secondSubElem );
+        assertTrue( "The element " + firstElement +
+            " does not match expected element " + secondElement,
+            XMLUtils.compareElements( firstElement, secondElement, ignoreHash,
+            false ) );
+        // Test a complex element with sub-elements that have different order
+        // but are similar in content.
+        firstElement = new Element( "complex" );
+        secondElement = new Element( "complex" );
+        firstSubElem = new Element( "firstSub" );
+        firstSubElem.setText( "first sub value" );
+        secondSubElem = new Element( "secondSub" );
+        secondSubElem.setText( "second sub value" );
+        firstElement.addContent( firstSubElem );
+        firstElement.addContent( secondSubElem );
+        firstSubElem = new Element( "firstSub" );
+        firstSubElem.setText( "first sub value" );
+        secondSubElem = new Element( "secondSub" );
+        secondSubElem.setText( "second sub value" );
+        // The children are added in reverse order, so the two parents differ only in child order.
+        secondElement.addContent( secondSubElem );
+        secondElement.addContent( firstSubElem );
+        // Together with the next assertion, this shows the last argument decides whether child
+        // order is ignored: true matches, false does not.
+        assertTrue( "The element " + firstElement +
+            " does not match expected element " + secondElement,
+            XMLUtils.compareElements( firstElement, secondElement, ignoreHash,
+            true ) );
+        assertFalse( "The element " + firstElement +
+            " should not match expected element " + secondElement,
+            XMLUtils.compareElements( firstElement, secondElement, ignoreHash,
+            false ) );
+        // Test a complex element with sub-elements that have different order
+        // and content.
+        firstElement = new Element( "complex" );
+        secondElement = new Element( "complex" );
+        firstSubElem = new Element( "firstSub" );
+        firstSubElem.setText( "first sub value" );
+        secondSubElem = new Element( "secondSub" );
+        secondSubElem.setText( "second sub value" );
+        firstElement.addContent( firstSubElem );
+        firstElement.addContent( secondSubElem );
+        firstSubElem = new Element( "firstSub" );
+        firstSubElem.setText( "first sub value" );
+        secondSubElem = new Element( "secondSub" );
+        secondSubElem.setText( "second sub value" );
+        Element thirdSubElem = new Element( "thirdSub" );
+        thirdSubElem.setText( "third sub value" );
+        // secondElement gets an extra thirdSub child as well as a reversed order, so it differs in
+        // content too, not only in order.
+        secondElement.addContent( secondSubElem );
+        secondElement.addContent( firstSubElem );
+        secondElement.addContent( thirdSubElem );
+        boolean same = XMLUtils.compareElements( firstElement, secondElement,
+            ignoreHash, false );
+        assertFalse( "The element " + firstElement + " should not match " +
+            "expected element " + secondElement, same );
+        // Test a complex element with different attributes.
+        firstElement = new Element( "complex" );
+        secondElement = new Element( "complex" );
+        List firstAttrs = new Vector();
+        List secondAttrs = new Vector();
+        Attribute firstAttr = new Attribute( "type", "serial" );
+        Attribute secondAttr = new Attribute( "version", "1.3" );
+        // thirdAttr equals firstAttr in name and value but is a separate instance, because a JDOM
+        // Attribute attached to one element cannot be attached to another.
+        Attribute thirdAttr = new Attribute( "type", "serial" );
+        firstAttrs.add( firstAttr );
+        firstAttrs.add( secondAttr );
+        secondAttrs.add( thirdAttr );
+        firstElement.setAttributes( firstAttrs );
+        secondElement.setAttributes( secondAttrs );
+        // firstElement also carries version="1.3", which secondElement lacks, so the attribute
+        // sets differ.
+        same = XMLUtils.compareElements( firstElement, secondElement,
+            ignoreHash, false );
+        assertFalse( "The element " + firstElement + " should not match " +
+            "expected element " + secondElement, same );
+        // Test a complex element with similar attributes.
+        firstElement = new Element( "complex" );
+        secondElement = new Element( "complex" );
+        firstAttrs = new Vector();
+        secondAttrs = new Vector();
+        firstAttr = new Attribute( "type", "serial" );
+        thirdAttr = new Attribute( "type", "serial" );
+        firstAttrs.add( firstAttr );
+        secondAttrs.add( thirdAttr );
+        firstElement.setAttributes( firstAttrs );
+        secondElement.setAttributes( secondAttrs );
+        // Both elements carry only type="serial" on distinct Attribute instances, so they are
+        // expected to match by name and value.
+        same = XMLUtils.compareElements( firstElement, secondElement,
+            ignoreHash, false );
+        assertTrue( "The element " + firstElement + " should match " +
+            "expected element " + secondElement, same );
+    }
+
+    ///////////////////////////////////////////////////////////////////
+	// Main class.
+    ///////////////////////////////////////////////////////////////////
+
+    /**
+     * Will run the tests when called from the command line. String parameters
+     * can be passed to the test fixture. Specify the test name to call only
+     * that test, or "all" to call all tests related to that test method, or
+     * "auto" to call all known tests.
+     *
+     * @param args optional name of test method
+     * @exception ClassNotFoundException indicating class was not found
+     */
+    public static void main (String[] args) throws ClassNotFoundException {
+        String className = "org.obbetec.antware.shared.util.test.TestXMLUtils";
+        testedClass = Class.forName( className );
+        parseArguments( className, args );
+        runTestsFromCommandLine( className, args );
+    }
+
+}
