@@ -76,10 +76,12 @@ public class TestExtractArguments extends TIGRTestCase {
         // A new map per case keeps options parsed in earlier cases out of this case's printed
         // output.
         Map options = new HashMap();
-        // Nothing is asserted on the result, so this case fails only if getOptions throws
-        // InvalidArgumentException.
-        ExtractArguments.getOptions(args, options);
+        // Both options get their values and no word remains.
+        String[] remainder = ExtractArguments.getOptions(args, options);
         System.out.println("Options: " + options);
+        assertEquals("1", options.get("d"));
+        assertEquals("2", options.get("t"));
+        assertEquals(0, remainder.length);
 
         // Try the other style of options with no arguments.
         args = new String[3];
@@ -87,8 +89,11 @@ public class TestExtractArguments extends TIGRTestCase {
         args[1] = "--color";
         args[2] = "yellow";
         options = new HashMap();
-        ExtractArguments.getOptions(args, options);
+        remainder = ExtractArguments.getOptions(args, options);
         System.out.println("Options: " + options);
+        assertEquals("hello", options.get("test"));
+        assertEquals("yellow", options.get("color"));
+        assertEquals(0, remainder.length);
 
         // This one has an argument separator and 1 remaining option.
         args = new String[5];
@@ -100,9 +105,11 @@ public class TestExtractArguments extends TIGRTestCase {
         // even though it looks like an option.
         args[4] = "--noop=1,2,3";
         options = new HashMap();
-        String[] remainder = ExtractArguments.getOptions(args, options);
+        remainder = ExtractArguments.getOptions(args, options);
         System.out.println("Options: " + options);
         System.out.println("Remainder: " + StringUtils.toString(remainder));
+        assertEquals(2, options.size());
+        assertEquals("{'--noop=1,2,3', }", StringUtils.toString(remainder));
 
         // This one has 2 arguments.
         args = new String[5];
@@ -117,6 +124,19 @@ public class TestExtractArguments extends TIGRTestCase {
         remainder = ExtractArguments.getOptions(args, options);
         System.out.println("Options: " + options);
         System.out.println("Remainder: " + StringUtils.toString(remainder));
+        assertEquals(2, options.size());
+        assertEquals("{'first-arg', 'second-arg', }", StringUtils.toString(remainder));
+
+        // An option followed by another option has no value.
+        args = new String[2];
+        args[0] = "--color";
+        args[1] = "-t";
+        try {
+            ExtractArguments.getOptions(args, new HashMap());
+            fail("A missing value should be refused");
+        } catch (InvalidArgumentException e) {
+            assertTrue(e.getMessage().indexOf("color") != -1);
+        }
     }
 
     // /////////////////////////////////////////////////////////////////
