@@ -227,9 +227,7 @@ public class SimilarityUtils {
 				} else if (firstVal instanceof Collection && secondVal instanceof Collection) {
 					found = areCollectionsSimilar((Collection) firstVal, (Collection) secondVal);
 				} else {
-					// Only ISimilar or Collection values can match; for example, two equal String
-					// values give false.
-					found = false;
+					found = firstVal.equals(secondVal);
 				}
 				if (found) {
 					break;

@@ -1,5 +1,6 @@
 package org.obbetec.antware.shared.testing.test;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -7,6 +8,7 @@ import java.util.Vector;
 import junit.framework.Test;
 import junit.framework.TestSuite;
 
+import org.obbetec.antware.shared.testing.ISimilar;
 import org.obbetec.antware.shared.testing.SimilarityUtils;
 import org.obbetec.antware.shared.testing.TIGRTestCase;
 
@@ -131,6 +133,55 @@ public class TestSimilarityUtils extends TIGRTestCase {
 		// The key sets now differ, so compareSets fails before any value is examined.
 		ht2.put("kji", "nlm");
 		assertTrue(!sim.compareHashtables(ht1, ht2));
+	}
+
+	/** A key that is similar to another key of the same name. */
+	private static class Key implements ISimilar {
+		private String name;
+
+		Key(String name) {
+			this.name = name;
+		}
+
+		public boolean same(Object o) {
+			return o instanceof Key && ((Key) o).name.equals(name);
+		}
+	}
+
+	/** Builds a table of similar keys a and b to the given values. */
+	private Hashtable keyTable(Object a, Object b) {
+		Hashtable table = new Hashtable();
+		table.put(new Key("a"), a);
+		table.put(new Key("b"), b);
+		return table;
+	}
+
+	public void testAreHashtablesSimilar() {
+		Hashtable ht1 = keyTable("x", "y");
+		assertTrue(SimilarityUtils.areHashtablesSimilar(ht1, ht1));
+		assertTrue(SimilarityUtils.areHashtablesSimilar(ht1, keyTable("x", "y")));
+		assertFalse(SimilarityUtils.areHashtablesSimilar(ht1, keyTable("x", "z")));
+	}
+
+	public void testNestedSimilarity() {
+		Vector v1 = new Vector();
+		v1.add(new Key("k"));
+		Vector v2 = new Vector();
+		v2.add(new Key("k"));
+		HashMap m1 = new HashMap();
+		m1.put("list", v1);
+		m1.put("map", keyTable(new Key("c"), "y"));
+		HashMap m2 = new HashMap();
+		m2.put("list", v2);
+		m2.put("map", keyTable(new Key("c"), "y"));
+		assertTrue(SimilarityUtils.areMapsSimilar(m1, m2));
+		assertTrue(SimilarityUtils.areObjectSimilar(v1, v2));
+		assertTrue(SimilarityUtils.areObjectSimilar(m1.get("map"), m2.get("map")));
+		assertTrue(SimilarityUtils.areObjectSimilar(null, null));
+		assertFalse(SimilarityUtils.areObjectSimilar(v1, null));
+		m2.put("map", keyTable(new Key("d"), "y"));
+		assertFalse(SimilarityUtils.areMapsSimilar(m1, m2));
+		assertFalse(SimilarityUtils.areObjectSimilar(m1.get("map"), m2.get("map")));
 	}
 
 	protected void tearDown() throws Exception {
