@@ -1,5 +1,8 @@
 package org.obbetec.antware.shared.util.test;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -9,6 +12,8 @@ import junitx.framework.ArrayAssert;
 import junitx.framework.ListAssert;
 import junitx.util.PrivateAccessor;
 
+import org.obbetec.antware.shared.exceptions.DataFormatErrorException;
+import org.obbetec.antware.shared.exceptions.InvalidFileFormatException;
 import org.obbetec.antware.shared.testing.SimilarityUtils;
 import org.obbetec.antware.shared.testing.TIGRTestCase;
 import org.obbetec.antware.shared.util.IniReader;
@@ -226,6 +231,58 @@ public class TestIniReader extends TIGRTestCase {
         result = PrivateAccessor.invoke( reader, "splitValue",
             paramTypes, params );
         ArrayAssert.assertEquals( expected, (String[]) result );
+    }
+
+    /**
+     * Tests that a duplicate section, a line before the first header, an unclosed quote and an
+     * empty value are refused.
+     */
+    public void testFormatErrors() throws Exception {
+        String[] badFiles = { "[a]\nx=1\n[a]\n", "x=1\n[a]\n" };
+        for (int i = 0; i < badFiles.length; i++) {
+            try {
+                new IniReader( writeIni( badFiles[ i ] ) );
+                fail( "File " + i + " should be refused" );
+            } catch ( InvalidFileFormatException e ) {
+                // expected
+            }
+        }
+        try {
+            new IniReader( writeIni( "[a]\nx=\"b,c\n" ) );
+            fail( "An unclosed quote should be refused" );
+        } catch ( DataFormatErrorException e ) {
+            // expected
+        }
+        try {
+            new IniReader().setValue( new HashMap(), "x", "" );
+            fail( "An empty value should be refused" );
+        } catch ( DataFormatErrorException e ) {
+            // expected
+        }
+    }
+
+    /**
+     * Tests that a repeated parameter collects its values into one vector.
+     */
+    public void testRepeatedParameter() throws Exception {
+        IniReader reader = new IniReader( writeIni( "[a]\nx=1\nx=2,3\n" ) );
+        Vector stdList = new Vector();
+        stdList.add( "1" );
+        stdList.add( "2" );
+        stdList.add( "3" );
+        ListAssert.assertEquals( stdList, reader.getValueVector( "a", "x" ) );
+    }
+
+    /**
+     * Writes the content to a temporary INI file and returns its path.
+     */
+    private String writeIni( String content ) throws IOException {
+        File file = File.createTempFile( "test", ".ini" );
+        file.deleteOnExit();
+        FileWriter writer = new FileWriter( file );
+        writer.write( content );
+        writer.close();
+        return file.getPath();
     }
 
     ///////////////////////////////////////////////////////////////////

@@ -1,11 +1,18 @@
 package org.obbetec.antware.shared.util.test;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
+import java.util.zip.GZIPOutputStream;
 
 import org.jdom.Attribute;
+import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.obbetec.antware.shared.testing.TIGRTestCase;
@@ -203,6 +210,90 @@ public class TestXMLUtils extends TIGRTestCase {
             ignoreHash, false );
         assertTrue( "The element " + firstElement + " should match " +
             "expected element " + secondElement, same );
+    }
+
+    /**
+     * Tests that names in the ignore list are left out of the comparison.
+     */
+    public void testCompareDocumentsIgnoring() throws IOException, JDOMException {
+        String file = "command_iterator_out.xml";
+        assertTrue( XMLUtils.compareDocuments( testPropsDir + file,
+            testPropsDir + "std_" + file, new String[] { "status" } ) );
+    }
+
+    /**
+     * Tests that a document with a DOCTYPE is validated against the DTD in the dtdfolder.
+     */
+    public void testBuildDocumentWithDtd() throws Exception {
+        File dir = tempDir();
+        write( new File( dir, "note.dtd" ), "<!ELEMENT note (to)>\n<!ELEMENT to (#PCDATA)>\n" );
+        String header = "<?xml version=\"1.0\"?>\n<!DOCTYPE note SYSTEM \"note.dtd\">\n";
+        File valid = write( new File( dir, "valid.xml" ), header + "<note><to>a</to></note>\n" );
+        File invalid = write( new File( dir, "invalid.xml" ), header + "<note><from>a</from></note>\n" );
+        System.setProperty( "dtdfolder", dir.getPath() + "/" );
+        try {
+            assertEquals( "note", XMLUtils.buildDocument( valid.getPath() ).getRootElement().getName() );
+            try {
+                XMLUtils.buildDocument( invalid.getPath() );
+                fail( "A document that breaks its DTD should be refused" );
+            } catch ( JDOMException e ) {
+                // expected
+            }
+        } finally {
+            System.clearProperty( "dtdfolder" );
+        }
+    }
+
+    /**
+     * Tests that a written document reads back the same.
+     */
+    public void testWriteDocument() throws Exception {
+        Document doc = XMLUtils.buildDocument( testPropsDir + "command_iterator_out.xml" );
+        String copy = new File( tempDir(), "copy.xml" ).getPath();
+        XMLUtils.writeDocument( doc, copy );
+        assertTrue( XMLUtils.compareDocuments( doc, XMLUtils.buildDocument( copy ) ) );
+    }
+
+    /**
+     * Tests the comparison of two gzipped copies of the same document.
+     */
+    public void testCompareCompressedDocuments() throws Exception {
+        File dir = tempDir();
+        String[] names = { "first.xml.gz", "second.xml.gz" };
+        for ( int i = 0; i < names.length; i++ ) {
+            FileInputStream in = new FileInputStream( testPropsDir + "command_iterator_out.xml" );
+            OutputStream out = new GZIPOutputStream( new FileOutputStream( new File( dir, names[ i ] ) ) );
+            byte[] buffer = new byte[ 4096 ];
+            for ( int n; ( n = in.read( buffer ) ) != -1; ) {
+                out.write( buffer, 0, n );
+            }
+            in.close();
+            out.close();
+        }
+        assertTrue( XMLUtils.compareCompressedDocuments( new File( dir, names[ 0 ] ).getPath(),
+            new File( dir, names[ 1 ] ).getPath(), new String[ 0 ] ) );
+    }
+
+    /**
+     * Returns a new temporary folder that is removed on exit.
+     */
+    private File tempDir() throws IOException {
+        File dir = File.createTempFile( "xmlutils", "" );
+        dir.delete();
+        dir.mkdir();
+        dir.deleteOnExit();
+        return dir;
+    }
+
+    /**
+     * Writes the content to the file and returns the file.
+     */
+    private File write( File file, String content ) throws IOException {
+        file.deleteOnExit();
+        FileWriter writer = new FileWriter( file );
+        writer.write( content );
+        writer.close();
+        return file;
     }
 
     ///////////////////////////////////////////////////////////////////
