@@ -407,8 +407,9 @@ public class GetOptLong {
     private void processOptionWithEquals(String word) throws IllegalArgumentException {
         logger.info("In processOptionWithEquals.");
 
-        // Split into the dashed name and its value.
-        String[] splitWord = word.split("=");
+        // Split into the dashed name and its value. The limit -1 keeps an empty value, so
+        // "--name=" gives the value "".
+        String[] splitWord = word.split("=", -1);
         // Only the text between the first and second "=" is used: "--name=a=b" gives the value
         // "a".
         String dashedName = splitWord[0];

@@ -26,7 +26,8 @@ public class TestGetOptLong extends TIGRTestCase {
     }
 
     /**
-     * Tests typed values, a flag, both forms of a value and the words after "--".
+     * Tests typed values, a flag, both forms of a value, an empty value after "=" and the words
+     * after "--".
      */
     public void testGetOptions() {
         GetOptLong getOpt = new GetOptLong(CONFIG);
@@ -41,6 +42,7 @@ public class TestGetOptLong extends TIGRTestCase {
         assertEquals(new Float(1.5), options.get("weight"));
         assertEquals(new Long(9), options.get("big"));
         ArrayAssert.assertEquals(new String[] { "rest1", "rest2" }, getOpt.getRemaining());
+        assertEquals("", new GetOptLong(CONFIG).getOptions(new String[] { "--name=" }).get("name"));
     }
 
     /**
