@@ -116,7 +116,7 @@ public class IniReader {
 
         int sepIndex = 0;
 
-        // An empty value never enters the loop and yields an empty array.
+        // An empty value never enters the loop and yields one empty element, added below.
         int length = p_value.length();
 
 
@@ -161,6 +161,10 @@ public class IniReader {
 
                 break;
             }
+        }
+
+        if (list.isEmpty()) {
+            list.add("");
         }
 
         values = new String[list.size()];
@@ -416,8 +420,7 @@ public class IniReader {
      */
     public void setValue(Map sectionMap, String param,
                                 String value) throws DataFormatErrorException {
-        // Empty values are refused here because splitValue returns an empty array for them,
-        // leaving no first element to store.
+        // Empty values are refused here, unlike in addValue.
         if ((value == null) || (value.length() == 0)) {
             throw new DataFormatErrorException("The specified value for param '" +
                                                        param +
@@ -446,70 +449,76 @@ public class IniReader {
         String line;
         String section = null;
         Map sectionMap;
-        // find() matches anywhere in the line. Any line containing bracketed text, even "key=[a]",
-        // is therefore taken as the header of section a.
+        // lookingAt() matches only at the start of the line, so "key=[a]" stays a parameter line.
         Pattern sectionPattern = Pattern.compile("\\[(.+?)\\]");
         Matcher matcher;
 
-        while ((line = r.readLine()) != null) {
-            if (logger.isFinestEnabled()) {
-                logger.finest("Processing line: " + line);
-            }
-
-            line = line.trim();
-
-            // Only a ';' at the start of the trimmed line marks a comment. A ';' later in the line
-            // stays part of the value.
-            if (line.equals("") || line.startsWith(";"))
-                // a comment
-                continue;
-
-            matcher = sectionPattern.matcher(line);
-
-            if (matcher.find()) {
-                section = matcher.group(1);
-
+        // The reader is closed whether the load ends normally or with an exception.
+        try {
+            while ((line = r.readLine()) != null) {
                 if (logger.isFinestEnabled()) {
-                    logger.finest("Section [" + section + "] beginning.");
+                    logger.finest("Processing line: " + line);
                 }
 
-                // Create a map for the section
-                sectionMap = new HashMap();
+                line = line.trim();
 
-                // New section started
-                if (iniMap.get(section) != null) {
-                    logger.fatal("Section already exists. ");
+                // Only a ';' at the start of the trimmed line marks a comment. A ';' later in the line
+                // stays part of the value.
+                if (line.equals("") || line.startsWith(";"))
+                    // a comment
+                    continue;
 
-                    throw new InvalidFileFormatException("The file contains multiple occurences of section [" +
-                                                                 section + "]");
+                matcher = sectionPattern.matcher(line);
+
+                if (matcher.lookingAt()) {
+                    section = matcher.group(1);
+
+                    if (logger.isFinestEnabled()) {
+                        logger.finest("Section [" + section + "] beginning.");
+                    }
+
+                    // Create a map for the section
+                    sectionMap = new HashMap();
+
+                    // New section started
+                    if (iniMap.get(section) != null) {
+                        logger.fatal("Section already exists. ");
+
+                        throw new InvalidFileFormatException("The file contains multiple occurences of section [" +
+                                                                     section + "]");
+                    }
+
+                    // Put the section map in the section
+                    iniMap.put(section, sectionMap);
+                } else if (section != null) {
+                    String param;
+                    String value;
+                    // Only the first "=" splits the line, so "a=b=c" gives param a and value "b=c".
+                    int firstEqIndex = line.indexOf("=");
+                    if (firstEqIndex == -1) {
+                        throw new InvalidFileFormatException("\"=\" expected in line: " + line);
+                    }
+
+                    param = line.substring(0, firstEqIndex).trim();
+
+                    value = line.substring(firstEqIndex + 1).trim();
+
+                    if (logger.isFinestEnabled()) {
+                        logger.finest("Parameter '" + param + "' has value'" + value +
+                                              "'");
+                    }
+
+                    sectionMap = (Map)iniMap.get(section);
+
+                    // Add the the param and value map
+                    addValue(sectionMap, param, value);
+                } else {
+                    // Parameter lines before the first header are rejected.
+                    throw new InvalidFileFormatException("[section] header expected");
                 }
-
-                // Put the section map in the section
-                iniMap.put(section, sectionMap);
-            } else if (section != null) {
-                String param;
-                String value;
-                // Only the first "=" splits the line, so "a=b=c" gives param a and value "b=c".
-                // Lines inside a section are expected to contain "=".
-                int firstEqIndex = line.indexOf("=");
-
-                param = line.substring(0, firstEqIndex).trim();
-
-                value = line.substring(firstEqIndex + 1).trim();
-
-                if (logger.isFinestEnabled()) {
-                    logger.finest("Parameter '" + param + "' has value'" + value +
-                                          "'");
-                }
-
-                sectionMap = (Map)iniMap.get(section);
-
-                // Add the the param and value map
-                addValue(sectionMap, param, value);
-            } else {
-                // Parameter lines before the first header are rejected.
-                throw new InvalidFileFormatException("[section] header expected");
             }
+        } finally {
+            r.close();
         }
 
         if (logger.isDebugEnabled()) {

@@ -234,11 +234,11 @@ public class TestIniReader extends TIGRTestCase {
     }
 
     /**
-     * Tests that a duplicate section, a line before the first header, an unclosed quote and an
-     * empty value are refused.
+     * Tests that a duplicate section, a line before the first header, a line without "=", an
+     * unclosed quote and an empty value given to setValue are refused.
      */
     public void testFormatErrors() throws Exception {
-        String[] badFiles = { "[a]\nx=1\n[a]\n", "x=1\n[a]\n" };
+        String[] badFiles = { "[a]\nx=1\n[a]\n", "x=1\n[a]\n", "[a]\nx\n" };
         for (int i = 0; i < badFiles.length; i++) {
             try {
                 new IniReader( writeIni( badFiles[ i ] ) );
@@ -271,6 +271,17 @@ public class TestIniReader extends TIGRTestCase {
         stdList.add( "2" );
         stdList.add( "3" );
         ListAssert.assertEquals( stdList, reader.getValueVector( "a", "x" ) );
+    }
+
+    /**
+     * Tests that an empty value loads as "" and that a value in brackets starts no section.
+     */
+    public void testValueForms() throws Exception {
+        IniReader reader = new IniReader( writeIni( "[a]\nx=\ny=[b]\nz=1\n" ) );
+        assertEquals( "", reader.getValueString( "a", "x", null ) );
+        assertEquals( "[b]", reader.getValueString( "a", "y", null ) );
+        assertEquals( "1", reader.getValueString( "a", "z", null ) );
+        assertEquals( 1, reader.getSections().size() );
     }
 
     /**
