@@ -167,13 +167,14 @@ public class StringUtils {
 
     /** Returns string of format "##Xy" where
      * pNumber = ## and Xy depends on pNumber.
-     * If units digit is 1, "st" appended to string else
+     * If tens digit is 1, "th" appended to string else
+     * if units digit is 1, "st" appended, else
      * if 2, "nd" appeded, else if 3, "rd" appended, else
      * "th" appended.
      */
   public static String ordinal(int pNumber){
-    // Only the last digit picks the suffix: 21 gives "21st", 2 gives "2nd", 4 gives "4th", -3
-    // gives "-3rd".
+    // The last two digits pick the suffix: 21 gives "21st", 2 gives "2nd", 4 gives "4th", -3
+    // gives "-3rd", and 11 to 13 (111, 112, ...) take "th".
     if (logger.isDebugEnabled())
         logger.debug("Returning ordinal for number: " + pNumber);
 
@@ -186,8 +187,11 @@ public class StringUtils {
     // The text of an int always ends in a digit, negative numbers included, so this character is
     // always '0' to '9'.
     char unit = numBuf.charAt(numBuf.length() - 1);
+    char tens = (numBuf.length() > 1) ? numBuf.charAt(numBuf.length() - 2) : '0';
 
-    if (unit == '1')
+    if (tens == '1')
+      numBuf.append("th");
+    else if (unit == '1')
       numBuf.append("st");
     else if (unit == '2')
       numBuf.append("nd");

@@ -52,6 +52,8 @@ public class TestStringUtils extends TIGRTestCase {
         assertEquals("2nd", StringUtils.ordinal(2));
         assertEquals("3rd", StringUtils.ordinal(3));
         assertEquals("4th", StringUtils.ordinal(4));
+        assertEquals("11th", StringUtils.ordinal(11));
+        assertEquals("112th", StringUtils.ordinal(112));
     }
 
     /**
