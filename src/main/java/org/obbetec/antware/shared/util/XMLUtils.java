@@ -61,9 +61,11 @@ public class XMLUtils {
         String line = "";
         while ((line = lnr.readLine()) != null) {
              if (line.indexOf("<!DOCTYPE") != -1)    {
+                    lnr.close();
                     return true;
              }
         }
+        lnr.close();
         return false;
     }
 
@@ -79,8 +81,11 @@ public class XMLUtils {
 
         XMLOutputter outputter = new XMLOutputter();
         outputter.setFormat(Format.getPrettyFormat());
-        outputter.output(document, outStream);
-        outStream.close();
+        try {
+            outputter.output(document, outStream);
+        } finally {
+            outStream.close();
+        }
     }
 
     /**
@@ -243,21 +248,25 @@ public class XMLUtils {
 
                 return false;
             }
-			// For each child of first, any same-named child of second that compares equal counts
-			// as its match. ignoreOrder is passed down, so it applies at every depth.
+			// For each child of first, a same-named child of second that compares equal and is not
+			// yet matched counts as its match. ignoreOrder is passed down, so it applies at every
+			// depth.
 			if (ignoreOrder) {
+				HashSet matched = new HashSet();
 				for (Iterator i1 = firstChildren.iterator(); i1.hasNext(); ) {
 					// each child of the first element needs its own match in the second element
 					boolean found = false;
 					Element elementOne = (Element) i1.next();
 					for (Iterator i2 = secondChildren.iterator(); i2.hasNext(); ) {
 						Element elementTwo = (Element) i2.next();
-						if (!elementOne.getName().equals(elementTwo.getName())) {
+						if (!elementOne.getName().equals(elementTwo.getName()) || matched.contains(elementTwo)) {
 							continue;
 						}
-						// Once found is true, the || skips the remaining comparisons for this
-						// child.
-						found = found || compareElements(elementOne, elementTwo, ignoreHash, ignoreOrder);
+						found = compareElements(elementOne, elementTwo, ignoreHash, ignoreOrder);
+						if (found) {
+							matched.add(elementTwo);
+							break;
+						}
 					}
 					if (!found) {
 						return found;
@@ -517,7 +526,9 @@ public class XMLUtils {
         Process process = Runtime.getRuntime().exec(args);
         // The uncompressed files must exist before they are read
         try {
-            process.waitFor();
+            if (process.waitFor() != 0) {
+                throw new IOException("gunzip failed for " + firstFileName + " or " + secondFileName);
+            }
         } catch (InterruptedException e) {
             // If interrupted, the interrupt flag is restored and the comparison goes ahead.
             Thread.currentThread().interrupt();

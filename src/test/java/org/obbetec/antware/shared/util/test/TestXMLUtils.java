@@ -147,6 +147,13 @@ public class TestXMLUtils extends TIGRTestCase {
             " should not match expected element " + secondElement,
             XMLUtils.compareElements( firstElement, secondElement, ignoreHash,
             false ) );
+        // Ignoring order, each child of the second element matches only one child of the first:
+        // two firstSub children do not match one firstSub and one secondSub.
+        firstElement.removeChildren( "secondSub" );
+        firstSubElem = new Element( "firstSub" );
+        firstSubElem.setText( "first sub value" );
+        firstElement.addContent( firstSubElem );
+        assertFalse( XMLUtils.compareElements( firstElement, secondElement, ignoreHash, true ) );
         // Test a complex element with sub-elements that have different order
         // and content.
         firstElement = new Element( "complex" );
@@ -255,7 +262,8 @@ public class TestXMLUtils extends TIGRTestCase {
     }
 
     /**
-     * Tests the comparison of two gzipped copies of the same document.
+     * Tests the comparison of two gzipped copies of the same document, and that a failed
+     * decompression is reported.
      */
     public void testCompareCompressedDocuments() throws Exception {
         File dir = tempDir();
@@ -272,6 +280,16 @@ public class TestXMLUtils extends TIGRTestCase {
         }
         assertTrue( XMLUtils.compareCompressedDocuments( new File( dir, names[ 0 ] ).getPath(),
             new File( dir, names[ 1 ] ).getPath(), new String[ 0 ] ) );
+        // Empty files are no gzip data, so gunzip fails while the unzipped copies still stand.
+        write( new File( dir, names[ 0 ] ), "" );
+        write( new File( dir, names[ 1 ] ), "" );
+        try {
+            XMLUtils.compareCompressedDocuments( new File( dir, names[ 0 ] ).getPath(),
+                new File( dir, names[ 1 ] ).getPath(), new String[ 0 ] );
+            fail( "A failed gunzip should be reported" );
+        } catch ( IOException e ) {
+            // expected
+        }
     }
 
     /**
