@@ -81,6 +81,9 @@ public class SendMail {
         errorGobbler.start();
         outputGobbler.start();
         exitValue = process.waitFor();
+        // Wait for both readers, so the output and error text are complete when send returns.
+        errorGobbler.join();
+        outputGobbler.join();
 
         if (logger.isDebugEnabled()) {
             logger.debug("Command returned exit status: " + exitValue);
@@ -129,6 +132,7 @@ public class SendMail {
                         logger.finest(line);
                     }
                 }
+		br.close();
 	    } catch (IOException ioe) {
 		// A read error goes to ExceptionHandler, and the buffer keeps whatever was read before it.
 		ExceptionHandler.handleException(ioe);

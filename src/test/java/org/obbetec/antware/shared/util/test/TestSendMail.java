@@ -28,7 +28,8 @@ public class TestSendMail extends TIGRTestCase {
     }
 
     /**
-     * An empty address makes mail fail, which send reports as a RuntimeException.
+     * An empty address makes mail fail, which send reports as a RuntimeException, with the
+     * command's error text already read.
      */
     public void testSendFails() throws Exception {
         SendMail mailer = new SendMail();
@@ -38,6 +39,7 @@ public class TestSendMail extends TIGRTestCase {
         } catch (RuntimeException e) {
             assertTrue(mailer.getExitValue() != 0);
             assertTrue(e.getMessage().endsWith("exit value: " + mailer.getExitValue()));
+            assertTrue(mailer.getErrString().length() > 0);
         }
     }
 
