@@ -1,5 +1,6 @@
 package org.obbetec.antware.shared.testing;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -54,6 +55,8 @@ public class SimilarityUtils {
 		Object secondObj = null;
 		Iterator firstIterator = collection1.iterator();
 		Iterator secondIterator = null;
+		// Elements of the second collection that are still unmatched.
+		Collection unmatched = new ArrayList(collection2);
 		// Empty collections of equal size skip this loop, and found stays true, so they are
 		// similar. Order is ignored: each element of the first is searched for anywhere in the
 		// second.
@@ -63,10 +66,10 @@ public class SimilarityUtils {
 			if (firstObj instanceof ISimilar) {
 				vecItemFirst = (ISimilar) firstObj;
 			}
-			// Matched elements of the second collection are not marked, so one element there can
-			// satisfy several elements of the first.
+			// A matched element of the second collection is removed from unmatched, so it can
+			// satisfy only one element of the first.
 			found = false;
-			secondIterator = collection2.iterator();
+			secondIterator = unmatched.iterator();
 			while (secondIterator.hasNext()) {
 				secondObj = secondIterator.next();
 				vecItemSecond = null;
@@ -88,6 +91,7 @@ public class SimilarityUtils {
 					found = firstObj.equals(secondObj);
 				}
 				if (found) {
+					secondIterator.remove();
 					break;
 				}
 			}
