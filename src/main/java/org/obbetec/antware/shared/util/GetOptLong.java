@@ -154,10 +154,7 @@ public class GetOptLong {
     public String[] getConfig() {
         logger.debug("In getConfig.");
 
-        String[] temp = new String[configList.size()];
-        String[] config = (String[]) configList.toArray(temp);
-
-        return config;
+        return (String[]) configList.toArray(new String[configList.size()]);
     }
 
     /**
@@ -186,9 +183,9 @@ public class GetOptLong {
             if (word.equals(OPTION_TERMINATOR)) {
                 // Truncation leaves no element equal to "--", so this check does not fire on the
                 // normal path.
-                String Message = "Encountered the option terminator after it supposed to be trimmed.";
-                logger.fatal(Message);
-                throw new IllegalArgumentException(Message);
+                String message = "Encountered the option terminator after it supposed to be trimmed.";
+                logger.fatal(message);
+                throw new IllegalArgumentException(message);
             }
 
             // Check if the current word is an option, else it's considered an argument.
@@ -358,23 +355,23 @@ public class GetOptLong {
                 logger.debug("Configuration dictates this should be a byte.");
                 // Byte accepts only -128 to 127. A value such as "200" fails and is reported as
                 // IllegalArgumentException.
-                options.put((Object) pName, (Object) new Byte(pValue));
+                options.put(pName, new Byte(pValue));
             } else if (pConfig.equals("double")) {
                 logger.debug("Configuration dictates this should be an double.");
-                options.put((Object) pName, (Object) new Double(pValue));
+                options.put(pName, new Double(pValue));
             } else if (pConfig.equals("flag")) {
                 logger.debug("Configuration dictates this should be a flag (boolean).");
                 // The supplied value is ignored for flags.
-                options.put((Object) pName, (Object) Boolean.TRUE);
+                options.put(pName, Boolean.TRUE);
             } else if (pConfig.equals("float")) {
                 logger.debug("Configuration dictates this should be a float.");
-                options.put((Object) pName, (Object) new Float(pValue));
+                options.put(pName, new Float(pValue));
             } else if (pConfig.equals("integer")) {
                 logger.debug("Configuration dictates this should be an integer.");
                 // Only integer is checked with TestString.isNumeric before conversion. The other
                 // numeric types rely on the NumberFormatException catch below.
                 if (TestString.isNumeric(pValue)) {
-                    options.put((Object) pName, (Object) new Integer(pValue));
+                    options.put(pName, new Integer(pValue));
                 } else {
                     String errMsg = "Non integer value specified for an integer parameter.";
 
@@ -382,10 +379,10 @@ public class GetOptLong {
                 }
             } else if (pConfig.equals("long")) {
                 logger.debug("Configuration dictates this should be a long.");
-                options.put((Object) pName, (Object) new Long(pValue));
+                options.put(pName, new Long(pValue));
             } else if (pConfig.equals("string")) {
                 logger.debug("Configuration dictates this should be a string.");
-                options.put((Object) pName, (Object) pValue);
+                options.put(pName, pValue);
             } else {
                 // configOptions is written only by setConfigOptions, so this is reached only for a
                 // type name that method never produces.
@@ -470,11 +467,9 @@ public class GetOptLong {
         // Any other entry, such as "verbose", becomes a flag under its full text.
         logger.debug("In setConfigOptions.");
 
-        String[] finalConfig = pFinalConfig;
-
         // Process each configuration parameter entry.
-        for (int i = 0; i < finalConfig.length; i++) {
-            String config = finalConfig[i];
+        for (int i = 0; i < pFinalConfig.length; i++) {
+            String config = pFinalConfig[i];
             // Entries shorter than two characters cannot carry a type suffix.
             char assignment = config.length() > 1 ? config.charAt(config.length() - 2) : 0;
 
@@ -507,7 +502,7 @@ public class GetOptLong {
                 }
             } else {
                 // Entries of a single character also land here.
-                configOptions.put(finalConfig[i], "flag");
+                configOptions.put(pFinalConfig[i], "flag");
             }
         }
     }
@@ -563,19 +558,13 @@ public class GetOptLong {
                 n++;
             }
 
-            String[] temp = new String[leftOver.size()];
-
-            remainingArgs = (String[]) leftOver.toArray(temp);
+            remainingArgs = (String[]) leftOver.toArray(new String[leftOver.size()]);
         } else {
             logger.info("Command line empty.");
             // An empty command line still leaves remainingArgs non-null and empty.
             remainingArgs = new String[0];
         }
 
-        String[] relevantArgs = new String[truncated.size()];
-
-        relevantArgs = (String[]) truncated.toArray(relevantArgs);
-
-        return relevantArgs;
+        return (String[]) truncated.toArray(new String[truncated.size()]);
     }
 }
