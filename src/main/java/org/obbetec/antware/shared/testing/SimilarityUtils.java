@@ -227,7 +227,7 @@ public class SimilarityUtils {
 				Object firstVal = hashtable1.get(vecItemFirst);
 				Object secondVal = hashtable2.get(vecItemSecond);
 				if (firstVal instanceof ISimilar && secondVal instanceof ISimilar) {
-					found = ((ISimilar) firstVal).same((ISimilar) secondVal);
+					found = ((ISimilar) firstVal).same(secondVal);
 				} else if (firstVal instanceof Collection && secondVal instanceof Collection) {
 					found = areCollectionsSimilar((Collection) firstVal, (Collection) secondVal);
 				} else {
@@ -311,7 +311,7 @@ public class SimilarityUtils {
 			val2 = hashtable2.get(key);
 			// Collections are tested before Hashtables, and anything else falls to equals.
 			if (val1 instanceof Collection && val2 instanceof Collection) {
-				if (!compareCollections((Collection) hashtable1.get(key), (Collection) hashtable2.get(key))) {
+				if (!compareCollections((Collection) val1, (Collection) val2)) {
 					return false;
 				}
 			} else if (val1 instanceof Hashtable && val2 instanceof Hashtable) {
@@ -358,7 +358,7 @@ public class SimilarityUtils {
 			// ISimilar is tested first, so an object that is both ISimilar and a Collection is
 			// compared with same.
 			if (obj1 instanceof ISimilar && obj2 instanceof ISimilar) {
-				similar = ((ISimilar) obj1).same((ISimilar) obj2);
+				similar = ((ISimilar) obj1).same(obj2);
 			} else if (obj1 instanceof Collection && obj2 instanceof Collection) {
 				similar = areCollectionsSimilar((Collection) obj1, (Collection) obj2);
 			} else if (obj1 instanceof Hashtable && obj2 instanceof Hashtable) {
