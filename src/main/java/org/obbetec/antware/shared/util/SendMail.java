@@ -154,11 +154,8 @@ public class SendMail {
     public static void main(String [] args)
     throws InterruptedException, IOException {
         // The arguments are only echoed; the address, subject and message used below are fixed.
-        StringBuffer command = new StringBuffer();
-
         for (int i=0; i < args.length; i++) {
             System.out.println("Argument " + i + " is '" + args[i] + "'");
-            command.append(args[i]).append(" ");
         }
 
         String address = "someone@mail.example";
