@@ -58,7 +58,7 @@ public class XMLUtils {
     private static boolean containsDocType(String xmlFileName) throws IOException {
         LineNumberReader lnr = new LineNumberReader(new FileReader(xmlFileName));
 
-        String line = "";
+        String line;
         while ((line = lnr.readLine()) != null) {
              if (line.indexOf("<!DOCTYPE") != -1)    {
                     lnr.close();
@@ -93,17 +93,14 @@ public class XMLUtils {
      * public ID and system ID must each be null on both sides or be equal strings.
      */
     private static boolean compareDocTypes(DocType first, DocType second) {
-        boolean same = true;
-
         // First check wether both are null
         if (first == null && second == null) {
-            return same;
+            return true;
         }
 
         // First check wether one of the doctypes is null
         if (first == null || second == null) {
-            same = false;
-            return same;
+            return false;
         }
 
         // Now compare the valuess
@@ -138,11 +135,10 @@ public class XMLUtils {
         }
 
         if (first.getSystemID() != null && !first.getSystemID().equals(second.getSystemID())) {
-            same = false;
-            return same;
+            return false;
         }
 
-        return same;
+        return true;
     }
 
     /**
