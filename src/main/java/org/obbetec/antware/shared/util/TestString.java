@@ -93,13 +93,12 @@ public class TestString {
             return false;
         }
 
-        boolean result = true;
         for (int n = 0; n < pCheck.length(); n++) {
             if (!isAlphaLower(pCheck.charAt(n))) {
                 return false;
             }
         }
-        return result;
+        return true;
     }
     //test to see whether or not the char is upper case
     public static boolean isAlphaUpper(char pCheck) {
